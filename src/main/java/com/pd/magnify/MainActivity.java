@@ -47,6 +47,7 @@ import sweetedge.picture.PGalleryUpdate;
 import sweetedge.popup.PDialog;
 import sweetedge.popup.PToast;
 import sweetedge.screen.PScreen;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Camera screen: shows a live preview with press-and-hold zoom, a torch toggle and capture, then a
@@ -308,8 +309,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         };
 
         handler = new Handler();
-        // Auto-zoom on first run. It steps the zoom by 3 and reposts itself 1 ms later while Zoom
-        // is below MaxZoom - 1. With MaxZoom 30 it goes 3, 6, ..., 30, and at 30 isStarted is set.
+        // Auto-zoom on first run. It steps the zoom by 3, capped at MaxZoom, and reposts itself 1 ms
+        // later while Zoom is below MaxZoom - 1. With MaxZoom 32 it goes 3, 6, ..., 30, 32, and at
+        // MaxZoom isStarted is set.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -319,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     if (!isStarted) {
                         if (Zoom < MaxZoom - 1) {
                             PLog.print("zoom");
-                            Zoom += 3;
+                            Zoom = Math.min(Zoom + 3, MaxZoom);
                             if (Zoom == MaxZoom) {
                                 isStarted = true;
                             }
@@ -356,11 +358,11 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                             if (camera != null) {
                                 Camera.Parameters param = camera.getParameters();
                                 MaxZoom = param.getMaxZoom();
-                                // Zoom out in steps of 3 every 10 ms while Zoom is above 0. The
-                                // repost happens before the zoom is applied, so the
+                                // Zoom out in steps of 3, stopping at 0, every 10 ms while Zoom is
+                                // above 0. The repost happens before the zoom is applied, so the
                                 // removeCallbacks on release drops the pending tick.
                                 if (Zoom > 0) {
-                                    Zoom -= 3;
+                                    Zoom = Math.max(Zoom - 3, 0);
                                     handler.postDelayed(runnable, 10);
                                     param.setZoom(Zoom);
                                     camera.setParameters(param);

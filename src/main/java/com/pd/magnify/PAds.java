@@ -48,11 +48,13 @@ public class PAds{
  static boolean isValidJSON=false;
  public static boolean isDialogReady=false;
  static boolean isShowWhenReady=true;
+ // The ads server; a run points it at this machine with -Dads.server=http://127.0.0.1:PORT.
+ public static String SERVER=System.getProperty("ads.server","http://ads-provider.example");
  public static void loadAds(final Activity activity, final Context context, boolean isShowWhenready, ImageView new_png){
   isDialogReady=false;
   isShowWhenReady=isShowWhenready;
   RequestQueue requestQueue=Volley.newRequestQueue(context);
-  StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://ads-provider.example/webservice_files/appview_for_ads.php", new Response.Listener<String>() {
+  StringRequest stringRequest=new StringRequest(Request.Method.POST, SERVER+"/webservice_files/appview_for_ads.php", new Response.Listener<String>() {
    @Override
    public void onResponse(String response) {
     Log.e("Response",""+response);
@@ -234,6 +236,11 @@ public class PAds{
     Animation rotate=AnimationUtils.loadAnimation(context,R.anim.rotate);
     new_png.startAnimation(rotate);
     isDialogReady=true;
+    // a tap that found no dialog ready asked for this one: show it now
+    if(isShowWhenReady){
+     isShowWhenReady=false;
+     showAppDialog();
+    }
    }
    @Override
    public void onError() {
@@ -244,7 +251,7 @@ public class PAds{
 
  private static void callclick(final Context context) {
   // HTTP CALL
-  StringRequest stringRequest1=new StringRequest(Request.Method.POST, "http://ads-provider.example/webservice_files/appview_clicks.php", new Response.Listener<String>() {
+  StringRequest stringRequest1=new StringRequest(Request.Method.POST, SERVER+"/webservice_files/appview_clicks.php", new Response.Listener<String>() {
    @Override
    public void onResponse(String response) {
    }

@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the ads SDK (an ad service is not rebuilt here): it never has an ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}
