@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.pd.magnify.MenuPage;
+import com.pd.magnify.PAdsTest;
 import com.pd.magnify.R;
 
 import org.junit.Test;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
@@ -63,12 +63,8 @@ public class AlbumActivityTest {
     }
 
     /** Waits for Glide to put the picture in the view. */
-    static void assertPictureShows(ImageView view) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; view.getDrawable() == null
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertNotNull(view.getDrawable());
+    static void assertPictureShows(ImageView view) throws Exception {
+        PAdsTest.waitFor(() -> view.getDrawable() != null);
     }
 
     static void answer(int button) {

@@ -69,7 +69,8 @@ public class PAdsTest {
         Files.write(new File(folder.getRoot(), "ads.json").toPath(), ad.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, 10 s at the most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -90,14 +91,10 @@ public class PAdsTest {
     }
 
     /** Taps the ad icon and waits for a new dialog to show. */
-    static Dialog tapForDialog(final ImageView icon) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
+    static Dialog tapForDialog(ImageView icon) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
         icon.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -107,12 +104,8 @@ public class PAdsTest {
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
         icon.close();
         serve("com.pd.magnify", "com.example.zoom", "1", "1.0");
-        final MenuPage menu = Robolectric.buildActivity(MenuPage.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PAds.isDialogReady;
-            }
-        });
+        MenuPage menu = Robolectric.buildActivity(MenuPage.class).setup().get();
+        waitFor(() -> PAds.isDialogReady);
         assertEquals(View.VISIBLE, menu.ads_Image.getVisibility());
         assertNotNull(menu.ads_Image.getDrawable());
         assertNotNull(menu.ads_Image.getAnimation());
@@ -129,11 +122,7 @@ public class PAdsTest {
         findText(second.getWindow().getDecorView(), "2 View").performClick();
         assertEquals("market://details?id=com.example.zoom", shadowOf(menu).getNextStartedActivity().getDataString());
         assertFalse(second.isShowing());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.clicks("com.pd.magnify") == 1;
-            }
-        });
+        waitFor(() -> server.clicks("com.pd.magnify") == 1);
 
         serve("com.pd.magnify", "http://example.com/zoom", "1", "1.0");
         Dialog third = tapForDialog(menu.ads_Image);
@@ -144,25 +133,17 @@ public class PAdsTest {
     @Test
     public void anotherMinorVersionNotifiesAndAnotherMajorSendsToTheStore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         serve("com.pd.magnify", "com.example.zoom", "0", "1.5");
         MenuPage menu = Robolectric.buildActivity(MenuPage.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(notifications).size() == 1;
-            }
-        });
+        waitFor(() -> shadowOf(notifications).size() == 1);
         Notification update = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Update to Version 1.5", update.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertFalse(menu.isFinishing());
 
         serve("com.pd.magnify", "com.example.zoom", "0", "2.0");
-        final MenuPage outdated = Robolectric.buildActivity(MenuPage.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return outdated.isFinishing();
-            }
-        });
+        MenuPage outdated = Robolectric.buildActivity(MenuPage.class).setup().get();
+        waitFor(() -> outdated.isFinishing());
         assertEquals("Please Update App", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.pd.magnify", shadowOf(outdated).getNextStartedActivity().getDataString());
     }
