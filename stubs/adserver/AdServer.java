@@ -41,8 +41,7 @@ public class AdServer {
                     body = Files.readAllBytes(adsJson.toPath());
                 } else if (name.equals("appview_clicks.php")) {
                     String pkg = form(exchange.getRequestBody()).get("PACKAGE");
-                    Integer count = clickCounts.get(pkg);
-                    count = count == null ? 1 : count + 1;
+                    int count = clicks(pkg) + 1;
                     clickCounts.put(pkg, count);
                     body = String.valueOf(count).getBytes("UTF-8");
                 } else if (new File(folder, name).isFile()) {
