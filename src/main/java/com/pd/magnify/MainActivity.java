@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void onClick(View v) {
                 // isProvideFocus is set in surfaceCreated only when continuous-picture focus is
-                // supported.
-                if (isProvideFocus) {
+                // supported; it stays set when a later open fails and leaves camera null.
+                if (isProvideFocus && camera != null) {
                     Camera.Parameters param = camera.getParameters();
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     camera.setParameters(param);
@@ -278,6 +278,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 FileOutputStream outStream = null;
+                boolean saved = false;
                 // The path is kept in a field because the share handler reads it later. The folder
                 // is the one made by CreateDir.
                 mPath = Environment.getExternalStorageDirectory()
@@ -289,10 +290,23 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                                     System.currentTimeMillis()));
                     outStream.write(data);
                     outStream.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        outStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (!saved) {
+                    // Nothing to show: close the progress dialog and restart the preview.
+                    Toast.makeText(getApplicationContext(), "Picture not Saved",
+                            Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                    refreshCamera();
+                    return;
                 }
                 Toast.makeText(getApplicationContext(), "Picture Saved",
                         Toast.LENGTH_LONG).show();
@@ -439,6 +453,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             public void onClick(View v) {
                 // Flash means torch mode here, and the preview is restarted after each parameter
                 // change. openImage turns it off and clears isFlash.
+                if (camera == null) {
+                    return; // the camera could not be opened
+                }
                 if (!isFlash) {
                     Camera.Parameters params = camera.getParameters();
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -645,7 +662,11 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }
         // JPEG rotation 90 matches the portrait display orientation set in refreshCamera.
         param.setRotation(90);
-        camera.setParameters(param);
+        try {
+            camera.setParameters(param);
+        } catch (Exception e) {
+            // rejected like the two tries above: the preview starts with the camera's own settings
+        }
 
         try {
             camera.setPreviewDisplay(surfaceHolder);
@@ -662,6 +683,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         PLog.print("Destroy Surface");
+        if (camera == null) {
+            return; // Camera.open failed in surfaceCreated
+        }
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -669,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     /**
      * Shows a blocking progress dialog and triggers the shot. The dialog is closed from openImage,
-     * not from onPostExecute.
+     * not from onPostExecute, or from onCancelled when the shot cannot be taken.
      */
     class cap extends AsyncTask<Void, Void, Void> {
         @Override
@@ -692,9 +716,20 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Only starts the capture; the image arrives later in jpegCallback.
-            camera.takePicture(null, null, jpegCallback);
+            // Only starts the capture; the image arrives later in jpegCallback. With no camera, or
+            // one released meanwhile by surfaceDestroyed, the task is cancelled instead.
+            try {
+                camera.takePicture(null, null, jpegCallback);
+            } catch (RuntimeException e) {
+                cancel(false);
+            }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            dialog.dismiss();
         }
     }
 

@@ -207,7 +207,7 @@ public class PAds{
      try {
       context.startActivity(goToMarket);
      } catch (ActivityNotFoundException e) {
-      context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(PACKAGE)));
+      context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME)));
      }
     }
     callclick(context);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -46,6 +47,8 @@ public class MainActivityTest {
     @Before
     public void notTheFirstRun() {
         Splash.isFirstRun = false;
+        TestCamera.busy = false;
+        TestCamera.rejectsSettings = false;
     }
 
     /** Opens the camera from the menu's camera button, then creates the surface as the system would. */
@@ -141,9 +144,28 @@ public class MainActivityTest {
         assertEquals(R.drawable.flash, shadowOf(activity.cameraFlash.getDrawable()).getCreatedFromResId());
     }
 
-    /** A camera that has continuous-picture focus. */
+    /** A camera that has continuous-picture focus; a test may have another app hold it, or have it refuse settings. */
     @Implements(Camera.class)
-    public static class ContinuousFocusCamera extends ShadowCamera {
+    public static class TestCamera extends ShadowCamera {
+        static boolean busy, rejectsSettings;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (rejectsSettings) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+
         @Implementation
         @Override
         protected Camera.Parameters getParameters() {
@@ -154,11 +176,38 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = ContinuousFocusCamera.class)
+    @Config(shadows = TestCamera.class)
     public void tapOnThePreviewSetsContinuousFocus() {
         MainActivity activity = openCamera();
         activity.surfaceView.performClick();
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, activity.camera.getParameters().getFocusMode());
+    }
+
+    @Test
+    @Config(shadows = TestCamera.class)
+    public void previewStartsWhenTheCameraRefusesItsSettings() {
+        TestCamera.rejectsSettings = true;
+        assertTrue(shadowOf(openCamera().camera).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = TestCamera.class)
+    public void cameraHeldByAnotherAppLeavesEveryButtonSafe() {
+        MainActivity activity = openCamera();
+        activity.surfaceDestroyed(activity.surfaceHolder);
+        TestCamera.busy = true;
+        activity.surfaceCreated(activity.surfaceHolder);
+        activity.surfaceView.performClick();
+        activity.cameraFlash.performClick();
+
+        List<Runnable> shots = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(shots::add);
+        activity.timeinm -= 3100;
+        activity.capture.performClick();
+        shots.get(0).run();
+        idle(0);
+        assertFalse(activity.dialog.isShowing());
+        activity.surfaceDestroyed(activity.surfaceHolder);
     }
 
     @Test
@@ -174,6 +223,17 @@ public class MainActivityTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
         assertEquals(View.VISIBLE, activity.ImagePopup.getVisibility());
+        assertFalse(activity.dialog.isShowing());
+    }
+
+    @Test
+    public void pictureThatCannotBeWrittenIsReportedAndNotShown() throws Exception {
+        MainActivity activity = openCamera();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Magnify");
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the folder should be
+        capture(activity);
+        assertEquals("Picture not Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.ImagePopup.getVisibility());
         assertFalse(activity.dialog.isShowing());
     }
 

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +130,15 @@ public class PAdsTest {
         Dialog third = tapForDialog(menu.ads_Image);
         findText(third.getWindow().getDecorView(), "2 View").performClick();
         assertEquals("http://example.com/zoom", shadowOf(menu).getNextStartedActivity().getDataString());
+
+        // With no store app, the link opens the store's web page in the browser.
+        serve("com.pd.magnify", "com.example.zoom", "1", "1.0");
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.zoom"));
+        shadowOf(menu.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Dialog fourth = tapForDialog(menu.ads_Image);
+        findText(fourth.getWindow().getDecorView(), "2 View").performClick();
+        assertEquals(page.getDataString(), shadowOf(menu).getNextStartedActivity().getDataString());
     }
 
     @Test
