@@ -71,14 +71,20 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
-    /** Takes a picture: the shot is left pending, and the picture delivered as the device would. */
-    static byte[] capture(MainActivity activity) {
+    /** Taps capture twice in a row; one shot is left pending, and returned. */
+    static Runnable shoot(MainActivity activity) {
         List<Runnable> shots = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(shots::add);
         activity.timeinm -= 3100; // as if the screen had opened over 3 s ago
         activity.capture.performClick();
         activity.capture.performClick();
         assertEquals(1, shots.size());
+        return shots.get(0);
+    }
+
+    /** Takes a picture: the shot is left pending, and the picture delivered as the device would. */
+    static byte[] capture(MainActivity activity) {
+        shoot(activity);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         activity.jpegCallback.onPictureTaken(jpeg.toByteArray(), activity.camera);
@@ -199,12 +205,7 @@ public class MainActivityTest {
         activity.surfaceCreated(activity.surfaceHolder);
         activity.surfaceView.performClick();
         activity.cameraFlash.performClick();
-
-        List<Runnable> shots = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(shots::add);
-        activity.timeinm -= 3100;
-        activity.capture.performClick();
-        shots.get(0).run();
+        shoot(activity).run();
         idle(0);
         assertFalse(activity.dialog.isShowing());
         activity.surfaceDestroyed(activity.surfaceHolder);
