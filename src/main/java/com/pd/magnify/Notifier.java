@@ -28,13 +28,9 @@ public class Notifier {
         NotificationManager notificationManager =
                 (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationManager notificationManager2 =
-                    (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-            CharSequence name = title;
-            String description = desc;
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(channel_name, name, importance);
-            mChannel.setDescription(description);
+            NotificationChannel mChannel = new NotificationChannel(channel_name, title, importance);
+            mChannel.setDescription(desc);
             notif = notificationManager.getActiveNotifications();
 
             notificationManager.createNotificationChannel(mChannel);
@@ -57,11 +53,9 @@ public class Notifier {
         NotificationManager notificationManager =
                 (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            CharSequence name = title;
-            String description = desc;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(channel_name, name, importance);
-            mChannel.setDescription(description);
+            NotificationChannel mChannel = new NotificationChannel(channel_name, title, importance);
+            mChannel.setDescription(desc);
 
             notificationManager.createNotificationChannel(mChannel);
             notificationManager.notify(notification_id, notifications);
