@@ -104,7 +104,7 @@ public class MenuPage extends AppCompatActivity {
      * does nothing on this tap.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("*","Permission is granted");
                 return true;
@@ -123,7 +123,7 @@ public class MenuPage extends AppCompatActivity {
      * Same as the storage check, using request code 200.
      */
     public  boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("*","Permission is granted");
                 return true;
