@@ -115,10 +115,10 @@ public class PAds{
       }
      }
 
-     if((((ISSHOW.equals("1")))) &&(TARGET_PACKAGE.equals(context.getPackageName()))){
+     if(ISSHOW.equals("1") && TARGET_PACKAGE.equals(context.getPackageName())){
       showDialog(context,NAME,DESC,PACKAGE,IMAGE,new_png);
       break;
-     }else if(!((ISSHOW.equals("1"))) &&(TARGET_PACKAGE.equals(context.getPackageName()))){
+     }else if(!ISSHOW.equals("1") && TARGET_PACKAGE.equals(context.getPackageName())){
       PLog.print("Disable");
      }
    }
