@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.pd.magnify.R;
@@ -30,7 +29,7 @@ public class AlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +77,7 @@ public class AlbumActivity extends AppCompatActivity {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.album_item, parent, false);
                     holder = new SingleAlbumViewHolder();
-                    holder.galleryImage = (ImageView) convertView.findViewById(R.id.galleryImage);
+                    holder.galleryImage = convertView.findViewById(R.id.galleryImage);
                     convertView.setTag(holder);
                 } else {
                     holder = (SingleAlbumViewHolder) convertView.getTag();

@@ -115,10 +115,10 @@ public class GalleryPreview extends AppCompatActivity {
         interstitialAd.loadAd();
         // The extra must be present, because new File(null) throws a NullPointerException.
         path = getIntent().getStringExtra("path");
-        GalleryPreviewImg = (ImageView) findViewById(R.id.GalleryPreviewImg);
+        GalleryPreviewImg = findViewById(R.id.GalleryPreviewImg);
         Glide.with(this).load(new File(path)).into(GalleryPreviewImg);
-        share = (ImageView) findViewById(R.id.shre);
-        del = (ImageView) findViewById(R.id.del);
+        share = findViewById(R.id.shre);
+        del = findViewById(R.id.del);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

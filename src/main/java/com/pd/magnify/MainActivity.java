@@ -21,7 +21,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -158,13 +157,13 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         widthofScreen = displaymetrics.widthPixels;
         heightofScreen = displaymetrics.heightPixels;
 
-        ok = (Button) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
 
-        isShow = (CheckBox) findViewById(R.id.isShow);
-        dialogview = (RelativeLayout) findViewById(R.id.dialogview);
+        isShow = findViewById(R.id.isShow);
+        dialogview = findViewById(R.id.dialogview);
 
         adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -239,19 +238,19 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         // always runs.
         if (!isAllDone) {
             this.CreateDir();
-            CameraZoomp = (TextView) findViewById(R.id.cameraZoomp);
-            CameraZoomm = (TextView) findViewById(R.id.cameraZoomm);
-            capture = (ImageButton) findViewById(R.id.capture);
+            CameraZoomp = findViewById(R.id.cameraZoomp);
+            CameraZoomm = findViewById(R.id.cameraZoomm);
+            capture = findViewById(R.id.capture);
             tf = Typeface.createFromAsset(getAssets(), "pbdeveloper.ttf");
-            bottombar = (RelativeLayout) findViewById(R.id.bottom);
-            cameraFlash = (ImageView) findViewById(R.id.cameraFlash1);
+            bottombar = findViewById(R.id.bottom);
+            cameraFlash = findViewById(R.id.cameraFlash1);
             CameraZoomm.setTypeface(tf);
             CameraZoomp.setTypeface(tf);
-            ImagePopup = (RelativeLayout) findViewById(R.id.ImagePopup);
-            del = (ImageView) findViewById(R.id.del);
-            share = (ImageView) findViewById(R.id.shre);
-            viewImage = (ImageView) findViewById(R.id.viewimage);
-            surfaceView = (SurfaceView) findViewById(R.id.srfcView1);
+            ImagePopup = findViewById(R.id.ImagePopup);
+            del = findViewById(R.id.del);
+            share = findViewById(R.id.shre);
+            viewImage = findViewById(R.id.viewimage);
+            surfaceView = findViewById(R.id.srfcView1);
             surfaceHolder = surfaceView.getHolder();
             // Registering here makes surfaceCreated open the camera once the surface exists.
             surfaceHolder.addCallback(this);

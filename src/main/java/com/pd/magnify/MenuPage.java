@@ -35,13 +35,13 @@ public class MenuPage extends AppCompatActivity {
         setContentView(R.layout.activity_menu_page);
         PStatusBar.changeColor(getWindow(), Color.parseColor("#380989"));
 
-        share = (TextView) findViewById(R.id.share);
-        rate = (TextView) findViewById(R.id.rate);
+        share = findViewById(R.id.share);
+        rate = findViewById(R.id.rate);
 
-        PSetTypeface.setTextViewBulk(this, new TextView[]{rate, share,(TextView)findViewById(R.id.appname), (TextView) findViewById(R.id.gallery)}, "appfont.ttf");
-        ads_Image = (ImageView) findViewById(R.id.ads);
-        app = (LinearLayout)findViewById(R.id.app_layout);
-        gallery = (LinearLayout)findViewById(R.id.gallery_layout);
+        PSetTypeface.setTextViewBulk(this, new TextView[]{rate, share,findViewById(R.id.appname), findViewById(R.id.gallery)}, "appfont.ttf");
+        ads_Image = findViewById(R.id.ads);
+        app = findViewById(R.id.app_layout);
+        gallery = findViewById(R.id.gallery_layout);
 
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
