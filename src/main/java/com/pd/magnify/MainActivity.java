@@ -625,10 +625,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             return;
         }
 
-        Camera.Parameters param;
-        param = camera.getParameters();
-        Camera.Parameters params = camera.getParameters();
-        previewSizes = params.getSupportedPreviewSizes();
+        Camera.Parameters param = camera.getParameters();
+        previewSizes = param.getSupportedPreviewSizes();
         for (int i = 0; i < previewSizes.size(); i++) {
 
             if (camHeight < previewSizes.get(i).height) {
