@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The camera screen's jobs, opened from the menu's camera button. */
+/** The camera screen's zoom, torch, capture, share and delete, opened from the menu's camera button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
